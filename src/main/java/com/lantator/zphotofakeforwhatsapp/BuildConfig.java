@@ -1,0 +1,5 @@
+package com.lantator.zphotofakeforwhatsapp;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
