@@ -137,7 +137,7 @@ public class previsualizacion extends Activity {
         preview_imagen = (ImageView) findViewById(R.id.preview_imagen);
         preview_fake = (ImageView) findViewById(R.id.preview_fake);
 
-        dirname = "/appmaker/Z-PhotoFake";
+        dirname = "/lantator/Z-PhotoFake";
 
         filename_fakeapp = "fakeapp.png";
         filename_fakeapp = "fakeapp.jpg";

@@ -32,6 +32,7 @@ public class seleccion_imagen_1 extends Activity
 
 	Button boton_seleccion_imagen_1;
 	Button boton_seleccion_camara_1;
+	Button boton_seleccion_galeria_1;
 	Button boton_seleccion_online_1;
 	Button boton_siguiente;
 
@@ -106,6 +107,8 @@ public class seleccion_imagen_1 extends Activity
         boton_seleccion_camara_1.setOnClickListener (ClickBotonSeleccionCamara1);       
         boton_seleccion_imagen_1 = (Button) findViewById (R.id.boton_seleccion_imagen_1);
         boton_seleccion_imagen_1.setOnClickListener (ClickBotonSeleccionImagen1);
+        boton_seleccion_galeria_1 = (Button) findViewById (R.id.boton_seleccion_galeria_1);
+        boton_seleccion_galeria_1.setOnClickListener (ClickBotonSeleccionGaleria1);
         boton_seleccion_online_1 = (Button) findViewById (R.id.boton_seleccion_online_1);
         boton_seleccion_online_1.setOnClickListener (ClickBotonSeleccionOnline1);
         
@@ -131,7 +134,7 @@ public class seleccion_imagen_1 extends Activity
         
         
         // Uri camara 1
-        String dirname = "/appmaker/Z-PhotoFake";
+        String dirname = "/lantator/Z-PhotoFake";
 	    String filename = "camara_1.png";
 	    String filename_tmp = "camara_1.png";
 	    filename_camara_1 = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+dirname+"/"+filename;   

@@ -66,6 +66,7 @@ public class seleccion_imagen_2 extends Activity {
     Button boton_previsualizacion;
     Button boton_seleccion_camara_2;
     Button boton_seleccion_imagen_2;
+    Button boton_seleccion_galeria_2;
     Button boton_seleccion_online_2;
     
     Uri uri_file_camara_2;
@@ -139,6 +140,9 @@ public class seleccion_imagen_2 extends Activity {
         boton_seleccion_imagen_2 = (Button) findViewById(R.id.boton_seleccion_imagen_2);
         boton_seleccion_imagen_2.setOnClickListener(ClickBotonSeleccionImagen2);
         
+        boton_seleccion_galeria_2 = (Button) findViewById(R.id.boton_seleccion_galeria_2);
+        boton_seleccion_galeria_2.setOnClickListener(ClickBotonSeleccionGaleria2);
+        
         boton_seleccion_online_2 = (Button) findViewById(R.id.boton_seleccion_online_2);
         boton_seleccion_online_2.setOnClickListener(ClickBotonSeleccionOnline2);
         
@@ -162,11 +166,11 @@ public class seleccion_imagen_2 extends Activity {
         instrucciones_imagen_2_2 = (TextView) findViewById(R.id.instrucciones_imagen_2_2);
         instrucciones_imagen_2_2.setTypeface(tf);
         
-        String dirname = "/devstudio/Z-PhotoFake";
+        String dirname = "/lantator/Z-PhotoFake";
         String filename = "camara_2.png";
         
         // The directory name already starts with "/", so a root of /storage/emulated/0 gives
-        // "/storage/emulated/0//devstudio/Z-PhotoFake/camara_2.png". java.io.File collapses the
+        // "/storage/emulated/0//lantator/Z-PhotoFake/camara_2.png". java.io.File collapses the
         // double slash.
         filename_camara_2 			= Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + dirname + "/" + filename;
         filename_camara_2_tmp 		= Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + dirname + "/tmp-" + filename;
@@ -288,7 +292,7 @@ public class seleccion_imagen_2 extends Activity {
     	
     	// Guardo el fichero en la tarjeta SD
     	
-    	String filename = "/sdcard/devstudio/Z-PhotoFake/camara_2.png";
+    	String filename = "/sdcard/lantator/Z-PhotoFake/camara_2.png";
     
     	try {
 			Bitmap bitmap_imagen = utilidades.decodeUri(mcontext, uri_imagen, 800, filename);
@@ -344,7 +348,7 @@ public class seleccion_imagen_2 extends Activity {
 		    	Intent intent = new Intent();
 				
 				// Uri.parse on a bare path gives a URI with no scheme, only the path
-				// "/sdcard/devstudio/Z-PhotoFake/camara_2.png".
+				// "/sdcard/lantator/Z-PhotoFake/camara_2.png".
 				intent.setData(Uri.parse(filename));
 	
 				setResult(Activity.RESULT_OK, intent);
@@ -552,6 +556,7 @@ public class seleccion_imagen_2 extends Activity {
 	        	break;
 	        }
 	        
+	        case 3: // galeria copied the chosen picture to camara_2.png, as a crop does.
 	        case 10:
 	        {
 	        	if (resultCode == RESULT_OK)

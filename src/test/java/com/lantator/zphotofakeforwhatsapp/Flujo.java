@@ -39,6 +39,12 @@ class Flujo
 		return inicio;
 	}
 
+	/** Arranca desde el escritorio y abre el primer paso. */
+	static ActivityController<seleccion_imagen_1> primerPaso () throws InterruptedException
+	{
+		return abre(arranca(new Intent(Intent.ACTION_MAIN)), seleccion_imagen_1.class);
+	}
+
 	/** Abre la pantalla clase que desde acaba de pedir, y deja desde en pausa. */
 	static <T extends Activity> ActivityController<T> abre (ActivityController<?> desde, Class<T> clase)
 	{
