@@ -18,9 +18,9 @@ import org.robolectric.shadows.ShadowActivity;
  */
 class Flujo
 {
-	/** Repite esperar y procesar el hilo principal hasta que la condicion se cumple (10 s como mucho). */
 	interface Condicion { boolean cumple (); }
 
+	/** Repite esperar y procesar el hilo principal hasta que la condicion se cumple (10 s como mucho). */
 	static void espera (Condicion condicion) throws InterruptedException
 	{
 		for (int i = 0; i < 1000 && !condicion.cumple(); i++)
