@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -29,6 +30,14 @@ class Flujo
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(condicion.cumple());
+	}
+
+	/** real es el color esperado, salvo la perdida del JPEG. */
+	static void mismoColor (int esperado, int real)
+	{
+		assertTrue(Math.abs(Color.red(esperado) - Color.red(real)) < 8
+				&& Math.abs(Color.green(esperado) - Color.green(real)) < 8
+				&& Math.abs(Color.blue(esperado) - Color.blue(real)) < 8);
 	}
 
 	/** Arranca el lanzador con intent y espera a que pida seleccion_imagen_1. */

@@ -116,7 +116,7 @@ public class flujoTest
 		Bitmap bitmap = ((BitmapDrawable) ((ImageView) pantalla.get().findViewById(imagen)).getDrawable()).getBitmap();
 		assertEquals(proporcion, bitmap.getWidth() / (float) bitmap.getHeight(), 0.05);
 		int real = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-		assertTrue(Math.abs(Color.red(real) - Color.red(color)) < 8 && Math.abs(Color.blue(real) - Color.blue(color)) < 8);
+		Flujo.mismoColor(color, real);
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class flujoTest
 		for (int[] bloque : bloques)
 		{
 			int real = compuesta.getPixel(256, bloque[0]);
-			assertTrue(Math.abs(Color.red(real) - Color.red(bloque[1])) < 8 && Math.abs(Color.blue(real) - Color.blue(bloque[1])) < 8);
+			Flujo.mismoColor(bloque[1], real);
 		}
 
 		pantalla.get().findViewById(R.id.boton_enviar).performClick();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -88,9 +87,7 @@ public class onlineTest
 	{
 		int esperado = ServidorBusqueda.ColorDe(consulta, n).getRGB();
 		int real = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-		assertTrue(Math.abs(Color.red(esperado) - Color.red(real)) < 8
-				&& Math.abs(Color.green(esperado) - Color.green(real)) < 8
-				&& Math.abs(Color.blue(esperado) - Color.blue(real)) < 8);
+		Flujo.mismoColor(esperado, real);
 	}
 
 	@Test
