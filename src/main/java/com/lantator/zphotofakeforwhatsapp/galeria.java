@@ -152,16 +152,18 @@ public class galeria extends Activity {
 		    
 
 			AssetManager assetManager = getAssets();
-				try {
+				try (InputStream in = assetManager.open( (String) v.getTag() );
+				    OutputStream out = new FileOutputStream( archivo )) {
 					
-					InputStream in = assetManager.open( (String) v.getTag() );
-				    OutputStream out = new FileOutputStream( archivo );
 				    copyFile( in, out );
-				    in.close();
 				    out.flush();
-				    out.close();
 
 				} catch (Exception e) {
+					// The copy failed, so the caller gets a cancel instead of a path.
+					e.printStackTrace();
+					setResult(Activity.RESULT_CANCELED);
+					finish();
+					return;
 				}
 				// Return the path of the copied image to the caller
 				Intent intent = new Intent();

@@ -214,10 +214,11 @@ public class online extends Activity {
 		imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);       
 
 		String texto_original=texto_busqueda.getText().toString();
-		if(texto_original.length()>0)
+		// A search still running (boton_buscar unclickable) is not started again.
+		if(texto_original.length()>0 && boton_buscar.isClickable())
 		{
-			// Only spaces are encoded; every other character goes into the query as typed.
-			String texto = texto_original.replaceAll(" ","%20");
+			// Every character reserved in a URL is encoded, so the query goes as typed.
+			String texto = Uri.encode(texto_original);
 			// A new search restarts paging at 1 and stores the position before the request, so
 			// reopening resumes this search.
 			first=1;
@@ -257,9 +258,9 @@ public class online extends Activity {
 			imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);       
 
 			texto_original=texto_busqueda.getText().toString();
-			if(texto_original.length()>0)
+			if(texto_original.length()>0 && boton_buscar.isClickable())
 			{
-				texto = texto_original.replaceAll(" ","%20");
+				texto = Uri.encode(texto_original);
 				// Each press moves on by 31 and stores it at once, e.g. 1, 32, 63.
 				first=first+31;
 				tamanyo="detail";
@@ -293,9 +294,8 @@ public class online extends Activity {
 						"//lantator/Z-PhotoFake/camara_1.png";
 
 				// Copy errors are only printed; the thumbnail URI is returned either way.
-				try{
-					InputStream in = new FileInputStream(filename_from);
-					OutputStream out = new FileOutputStream(filename);
+				try (InputStream in = new FileInputStream(filename_from);
+						OutputStream out = new FileOutputStream(filename)) {
 
 					// Copy the bits from input stream to output stream
 					byte[] buf = new byte[1024];
@@ -304,8 +304,6 @@ public class online extends Activity {
 						out.write(buf, 0, len);
 					}
 					out.flush();
-					out.close();
-					in.close();
 				}
 				catch(Exception e)
 				{
@@ -321,16 +319,15 @@ public class online extends Activity {
 			else
 			{
 				// The thumbnail is copied to tmp-camara_2.png first. DownloadFullImageTaskBing
-				// then writes the full image over the same file; if that download fails before its
-				// output is opened, the caller gets this copy.
+				// then writes the full image over the same file, and the caller gets the file only
+				// when that download completes.
 				String filename_from=Environment.getExternalStorageDirectory().getAbsolutePath()+
 						"//lantator/Z-PhotoFake/images/download-"+v.getTag()+".jpg";
 				String filename=Environment.getExternalStorageDirectory().getAbsolutePath()+
 						"//lantator/Z-PhotoFake/tmp"+"-"+"camara_2.png";
 
-				try{
-					InputStream in = new FileInputStream(filename_from);
-					OutputStream out = new FileOutputStream(filename);
+				try (InputStream in = new FileInputStream(filename_from);
+						OutputStream out = new FileOutputStream(filename)) {
 
 					// Copy the bits from input stream to output stream
 					byte[] buf = new byte[1024];
@@ -339,8 +336,6 @@ public class online extends Activity {
 						out.write(buf, 0, len);
 					}
 					out.flush();
-					out.close();
-					in.close();
 				}
 				catch(Exception e)
 				{
@@ -528,10 +523,10 @@ public class online extends Activity {
 		@Override
 		protected String doInBackground(String... sUrl) {
 
-			try {
-				// Any exception ends the whole loop silently, and files after that point keep
-				// their earlier contents.
-				for(int f=0;f<nimagenes;f++){
+			// A thumbnail that fails is deleted, so its slot keeps no picture of an earlier
+			// search, and the loop goes on with the next.
+			for(int f=0;f<nimagenes;f++){
+				try {
 					URL url = new URL(sUrl[f]);
 
 					URLConnection conection = url.openConnection();
@@ -558,9 +553,10 @@ public class online extends Activity {
 					input.close();
 					progreso++;
 					publishProgress(progreso);
+				} catch (Exception e) {
+					new File(dirname+"/download-"+f+".jpg").delete();
 				}
-
-			} catch (Exception e) {}
+			}
 			return null;
 		}
 
@@ -613,7 +609,8 @@ public class online extends Activity {
 			String filename;       
 			try 
 			{
-				// onPostExecute must build the same name to return it.
+				// onPostExecute must build the same name to return it; it gets the name only when
+				// the whole download has been written.
 				if(fake)
 				{
 					filename=Environment.getExternalStorageDirectory().getAbsolutePath()+
@@ -647,6 +644,7 @@ public class online extends Activity {
 
 				output.close();
 				input.close();
+				return filename;
 
 			} catch (Exception e) {}
 			return null;
@@ -666,6 +664,12 @@ public class online extends Activity {
 						"//lantator/Z-PhotoFake/tmp"+"-"+"camara_2.png";
 			}
 			progress_bar.setVisibility(View.GONE);
+			// A failed download returns null and leaves this screen open to choose again.
+			if (html == null)
+			{
+				Toast.makeText(online.this, getString(R.string.error_descargando_foto), Toast.LENGTH_LONG).show();
+				return;
+			}
 			Intent intent = new Intent();
 			intent.setData(Uri.parse(filename));
 			setResult(RESULT_OK, intent);

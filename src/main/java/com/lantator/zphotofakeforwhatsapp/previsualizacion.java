@@ -54,8 +54,8 @@ public class previsualizacion extends Activity {
     String filename_faketmp;
     String filename_imagetmp;
     String filename_fakeapp;
-    String texto_1;
-    String texto_2;
+    String texto_1 = "";
+    String texto_2 = "";
     ProgressBar progress_bar;
     Button boton_enviar;
     ImageView preview_fake;
@@ -118,7 +118,7 @@ public class previsualizacion extends Activity {
             texto_1 = extras.getString("texto_1");
             texto_2 = extras.getString("texto_2");
         } else {
-            // Without extras the screen behaves as if launched from the launcher.
+            // Without extras the screen behaves as if launched from the launcher, with empty captions.
             entrada_por_escritorio = true;
         }
 
@@ -430,6 +430,7 @@ public class previsualizacion extends Activity {
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + dirname + "/" + filename_fakeapp);
                 OutputStream outStream = new FileOutputStream(file);
                 result.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+                outStream.close();
 
                 // This is set only after compress has run, so a failure anywhere above leaves it
                 // null. It is written on the worker thread, and the send button only becomes

@@ -200,16 +200,15 @@ public class seleccion_imagen_1 extends Activity
     	switch (requestCode)
     	{
 	    	// The camera wrote its photo to the tmp file. Cropping reads the tmp file and writes
-	    	// to camara_1.png, so uri_fake is pointed at the crop output first. It falls back to
-	    	// the tmp file only when no crop activity exists.
+	    	// to camara_1.png, and uri_fake points there only once the crop succeeds (case 10). It
+	    	// falls back to the tmp file only when no crop activity exists.
 	    	case 1: // CAMARA   	
 	    		if (resultCode != RESULT_OK)
 	    		{
 	    		}
 	    		else
 	    		{	  	    		
-	    			uri_fake = uri_file_camara_1;    			    			
-	    			if (CropImage (mcontext, uri_file_camara_1_tmp, uri_fake) == false)
+	    			if (CropImage (mcontext, uri_file_camara_1_tmp, uri_file_camara_1) == false)
 	    			{
 		    			// Sin recorte: mostrar la imagen temporal de la camara
 						Animation escalado = AnimationUtils.loadAnimation(this, R.anim.fade_in);
@@ -239,8 +238,7 @@ public class seleccion_imagen_1 extends Activity
 	    	case 2: // Imagen de android
 	    		if (data != null)
 	    		{
-	    			uri_fake = uri_file_camara_1;
-	    			if (CropImage (mcontext, data.getData(), uri_fake) == false)
+	    			if (CropImage (mcontext, data.getData(), uri_file_camara_1) == false)
 	    			{
 						Animation escalado = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 						preview_fake.setVisibility(View.VISIBLE);
@@ -295,8 +293,7 @@ public class seleccion_imagen_1 extends Activity
 	    		}
 	    		else
 	    		{	    		
-	    			uri_fake = uri_file_camara_1;    			    			    			    			
-	    			if (CropImage (mcontext, data.getData(), uri_fake) == false)
+	    			if (CropImage (mcontext, data.getData(), uri_file_camara_1) == false)
 	    			{
 						Animation escalado = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 						preview_fake.setVisibility(View.VISIBLE);
@@ -319,9 +316,8 @@ public class seleccion_imagen_1 extends Activity
 	    		}	    		
 	    		break;    		
 	    		
-	    	// On success the crop wrote camara_1.png, which is the URI set before CropImage was
-	    	// called. A cancelled crop leaves the preview hidden, but uri_fake keeps that
-	    	// destination.
+	    	// On success the crop wrote camara_1.png, the destination given to CropImage. A
+	    	// cancelled crop leaves the preview and uri_fake as they were.
 	    	case 10: // Crop	
 	    		if (resultCode != RESULT_OK)
 	    		{	    		
@@ -436,6 +432,9 @@ public class seleccion_imagen_1 extends Activity
 		@Override
 		public void onClick (View v)
 		{						
+			// With no image chosen yet the click does nothing.
+			if (uri_fake == null)
+				return;
 			Intent intent = new Intent();
 			intent.putExtra ("entrada_por_escritorio", entrada_por_escritorio);
 			intent.putExtra ("uri_fake", uri_fake.toString());

@@ -268,11 +268,12 @@ public class seleccion_imagen_2 extends Activity {
     //------------------------------------------------------------------------------
     private View.OnClickListener ClickBotonPrevisualizacion = new View.OnClickListener(){
         public void onClick(View v){
+        	// With no image chosen yet (uri_imagen is set only in onActivityResult) the click
+        	// does nothing. uri_fake must have come in the extras.
+        	if (uri_imagen == null)
+        		return;
         	Intent intent = new Intent();
         	intent.putExtra("entrada_por_escritorio", entrada_por_escritorio);
-        	// Both URIs are dereferenced. This click depends on an image having been chosen
-        	// (uri_imagen is set only in onActivityResult) and on uri_fake having come in the
-        	// extras.
         	intent.putExtra("uri_fake", uri_fake.toString());
 			intent.putExtra("uri_imagen", uri_imagen.toString());
 			intent.putExtra("texto_1", texto_1);
@@ -301,6 +302,7 @@ public class seleccion_imagen_2 extends Activity {
 			FileOutputStream fos = new FileOutputStream(destino);
 			// PNG is lossless, so Bitmap.compress ignores the quality value 90.
 			bitmap_imagen.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			fos.close();
 		} 
     	catch (Exception e) 
     	{
@@ -457,12 +459,11 @@ public class seleccion_imagen_2 extends Activity {
 	        {
 	        	if (resultCode == RESULT_OK)
 	        	{
-	        		// Points at the crop target before cropping starts. The fallback below
-	        		// switches to the tmp file when no crop activity exists.
-	        		uri_imagen 		= uri_file_camara_2;
+	        		// uri_imagen points at the crop target only once the crop succeeds (case 10).
+	        		// The fallback below switches to the tmp file when no crop activity exists.
 	        		
 	        		
-	        		if (!CropImage(mcontext, uri_file_camara_2_tmp, uri_imagen)){
+	        		if (!CropImage(mcontext, uri_file_camara_2_tmp, uri_file_camara_2)){
 	        			
 	        		
 	        		
@@ -494,9 +495,8 @@ public class seleccion_imagen_2 extends Activity {
 	        	if (data != null)
 	        	{
 					Uri imagen_uri = data.getData();
-					uri_imagen = uri_file_camara_2;
 					
-					if (!CropImage(mcontext, imagen_uri, uri_imagen))
+					if (!CropImage(mcontext, imagen_uri, uri_file_camara_2))
 					{
 					
 		        		Animation escalado = AnimationUtils.loadAnimation(this, R.anim.fade_in);
@@ -528,10 +528,9 @@ public class seleccion_imagen_2 extends Activity {
 	        {
 	        	if (resultCode == RESULT_OK)
 	        	{
-	        		uri_imagen 		= uri_file_camara_2;
 	        		
 	        		
-	        		if (!CropImage(mcontext, uri_file_camara_2_tmp, uri_imagen)){
+	        		if (!CropImage(mcontext, uri_file_camara_2_tmp, uri_file_camara_2)){
 	        			
 	        		
 	        		

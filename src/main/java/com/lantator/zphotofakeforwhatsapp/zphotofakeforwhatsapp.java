@@ -43,6 +43,9 @@ public class zphotofakeforwhatsapp extends Activity {
     
     Context mcontext;
     
+    // Set in onDestroy, so a delayed start that arrives after it opens nothing.
+    boolean destruida = false;
+    
     private void showAd() {
     	    	
     	AlphaAnimation fadeAnimation = new AlphaAnimation(0f, 1f);
@@ -91,9 +94,9 @@ public class zphotofakeforwhatsapp extends Activity {
         
         String action = intent.getAction();
         
-        // Only ACTION_PICK counts as a request from another app. Any other action is treated as a
-        // launcher start.
-        if (action.equals(Intent.ACTION_PICK))
+        // Only ACTION_PICK counts as a request from another app. Any other action, or none, is
+        // treated as a launcher start.
+        if (Intent.ACTION_PICK.equals(action))
         	entrada_por_escritorio = false;
         else
         	entrada_por_escritorio = true;
@@ -191,6 +194,8 @@ public class zphotofakeforwhatsapp extends Activity {
     
     Runnable runnable = new Runnable() {
 		public void run() {
+			if (destruida)
+				return;
 			switch (utilidades.tipo_publicidad){
 			case 2:
 				// Frees the shared ad view so the next screen can add it to its own layout.
@@ -216,6 +221,7 @@ public class zphotofakeforwhatsapp extends Activity {
     protected void onDestroy() 
     { 
         super.onDestroy();
+        destruida = true;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.lantator.zphotofakeforwhatsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,14 @@ class Flujo
 		hija.pause();
 		contesta(padre, shadowOf(hija.get()).getResultCode(), shadowOf(hija.get()).getResultIntent());
 		hija.stop().destroy();
+	}
+
+	/** Pulsa boton en pantalla y comprueba que no se abre nada. */
+	static void noAbreNada (ActivityController<?> pantalla, int boton)
+	{
+		Intent antes = shadowOf(pantalla.get()).peekNextStartedActivity();
+		pantalla.get().findViewById(boton).performClick();
+		assertSame(antes, shadowOf(pantalla.get()).peekNextStartedActivity());
 	}
 
 	/** Pulsa la tecla atras en pantalla. */

@@ -199,6 +199,39 @@ public class flujoTest
 		assertEquals("adios", siguiente.getStringExtra("texto_2"));
 	}
 
+	/** Sin imagen elegida, o con el recorte cancelado, Siguiente y Previsualizar no hacen nada. */
+	@Test
+	public void sinImagenNoSeSigue () throws Exception
+	{
+		Robolectric.setupContentProvider(MediaStoreFalso.class, MediaStore.AUTHORITY);
+		ActivityController<seleccion_imagen_1> paso1 = Flujo.primerPaso();
+		Flujo.noAbreNada(paso1, R.id.boton_siguiente);
+		paso1.get().findViewById(R.id.boton_seleccion_camara_1).performClick();
+		camara(paso1, false);
+		Flujo.responde(paso1, Activity.RESULT_CANCELED, null);
+		Flujo.noAbreNada(paso1, R.id.boton_siguiente);
+
+		galeriaTest.eligeEnGaleria(paso1, R.id.boton_seleccion_galeria_1, 2, 3, 0);
+		paso1.get().findViewById(R.id.boton_siguiente).performClick();
+		ActivityController<seleccion_imagen_2> paso2 = Flujo.abre(paso1, seleccion_imagen_2.class);
+		Flujo.noAbreNada(paso2, R.id.boton_previsualizacion);
+		paso2.get().findViewById(R.id.boton_seleccion_imagen_2).performClick();
+		selector(paso2, false);
+		Flujo.responde(paso2, Activity.RESULT_CANCELED, null);
+		Flujo.noAbreNada(paso2, R.id.boton_previsualizacion);
+	}
+
+	/** Abierta sin extras, como desde el escritorio, muestra textos vacios y Enviar no hace nada. */
+	@Test
+	public void previsualizacionSinExtras () throws Exception
+	{
+		Flujo.arranca(new Intent(Intent.ACTION_MAIN)).pause();
+		final ActivityController<previsualizacion> pantalla = Robolectric.buildActivity(previsualizacion.class).setup();
+		Flujo.espera(() -> pantalla.get().findViewById(R.id.boton_enviar).getVisibility() == View.VISIBLE);
+		assertEquals("", ((TextView) pantalla.get().findViewById(R.id.texto_1)).getText().toString());
+		Flujo.noAbreNada(pantalla, R.id.boton_enviar);
+	}
+
 	@Test
 	public void previsualizacionComponeLaFotoYLaComparte () throws Exception
 	{

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class galeriaTest
 {
@@ -53,6 +55,16 @@ public class galeriaTest
 		paso1.get().findViewById(R.id.boton_siguiente).performClick();
 		String uri_fake = shadowOf(paso1.get()).peekNextStartedActivityForResult().intent.getStringExtra("uri_fake");
 		assertEquals(Uri.fromFile(Environment.getExternalStorageDirectory()) + CARPETA + "camara_1.png", uri_fake.replace("//lantator", "/lantator"));
+	}
+
+	@Test
+	public void copiaQueFallaNoDaImagen () throws Exception
+	{
+		ActivityController<seleccion_imagen_1> paso1 = Flujo.primerPaso();
+		new File(Environment.getExternalStorageDirectory(), CARPETA + "camara_1.png").mkdir();
+		eligeEnGaleria(paso1, R.id.boton_seleccion_galeria_1, 2, 3, 1);
+		assertEquals(View.GONE, paso1.get().findViewById(R.id.preview_fake).getVisibility());
+		Flujo.noAbreNada(paso1, R.id.boton_siguiente);
 	}
 
 	@Test

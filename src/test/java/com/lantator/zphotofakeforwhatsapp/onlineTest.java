@@ -1,6 +1,7 @@
 package com.lantator.zphotofakeforwhatsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import buscador.ServidorBusqueda;
 
@@ -109,11 +112,17 @@ public class onlineTest
 		assertEquals("sol", preferencias.getString(utilidades.PREFERENCIAS_ULTIMA_BUSQUEDA_ONLINE_FAKE, null));
 		assertEquals(1, preferencias.getInt(utilidades.PREFERENCIAS_ULTIMA_POSICION_ONLINE_FAKE, 0));
 
-		// "sol" tiene 60 imagenes: la segunda pagina va de la 32 a la 60.
+		// "sol" tiene 60 imagenes: la segunda pagina va de la 32 a la 60. La miniatura 3 no se
+		// puede guardar: su hueco queda vacio y las siguientes se descargan igual.
+		File miniatura_3 = new File(Environment.getExternalStorageDirectory(), "lantator/Z-PhotoFake/fake/download-3.jpg");
+		miniatura_3.delete();
+		miniatura_3.mkdir();
 		pantalla.findViewById(R.id.boton_mas_imagenes).performClick();
 		espera(pantalla);
 		assertEquals(29, miniaturas(pantalla));
 		tieneColor(((BitmapDrawable) miniatura(pantalla, 0).getDrawable()).getBitmap(), "sol", 32);
+		assertFalse(miniatura_3.exists());
+		tieneColor(((BitmapDrawable) miniatura(pantalla, 4).getDrawable()).getBitmap(), "sol", 36);
 		assertEquals(32, preferencias.getInt(utilidades.PREFERENCIAS_ULTIMA_POSICION_ONLINE_FAKE, 0));
 	}
 
@@ -171,6 +180,15 @@ public class onlineTest
 		paso1.get().findViewById(R.id.boton_siguiente).performClick();
 		ActivityController<seleccion_imagen_2> paso2 = Flujo.abre(paso1, seleccion_imagen_2.class);
 		final ActivityController<online> pantalla = busca(paso2, R.id.boton_seleccion_online_2, "sol");
+
+		// Sin buscador la foto no se descarga: la pantalla sigue abierta para elegir otra.
+		buscador.servidor.stop(0);
+		miniatura(pantalla.get(), 0).performClick();
+		Flujo.espera(() -> pantalla.get().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+		assertFalse(pantalla.get().isFinishing());
+		assertEquals(pantalla.get().getString(R.string.error_descargando_foto), ShadowToast.getTextOfLatestToast());
+
+		arrancaBuscador();
 		miniatura(pantalla.get(), 0).performClick();
 		Flujo.espera(() -> pantalla.get().isFinishing());
 
