@@ -66,17 +66,15 @@ public class galeria extends Activity {
 			  utilidades.tracker.send(new HitBuilders.AppViewBuilder().build());  
 		  }		       
         
-	     linearlayoutgaleria = (View) findViewById(R.id.linear_layout_galeria);
+	     linearlayoutgaleria = findViewById(R.id.linear_layout_galeria);
 	     // List the files under the specified directory
 	     AssetManager assetManager = getAssets();
 	     try {
 			String [] list = assetManager.list(dirname);
-			int columnas,i;
+			int columnas;
 	     	// Number of pictures per row
 	     	if (this.fake) columnas=3; else columnas=2;
 	     	
-			i = list.length/columnas;
-			
 		    // Create an horizontal LinearLayout
 	 				
 				LinearLayout linearlayouthorizontal = new LinearLayout(this);
@@ -137,7 +135,7 @@ public class galeria extends Activity {
 			String archivo;
 			// Enviar pagina a google Analytics
 			 if (utilidades.tracker!=null){
-				 utilidades.tracker.setScreenName("Galeria " + (String) v.getTag() );
+				 utilidades.tracker.setScreenName("Galeria " + v.getTag() );
 				 utilidades.tracker.send(new HitBuilders.AppViewBuilder().build());	    
 			 }			
 			

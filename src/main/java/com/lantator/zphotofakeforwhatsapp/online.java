@@ -284,10 +284,8 @@ public class online extends Activity {
 
 			if(fake)
 			{
-				String campo_foto="";
-
 				//camara 1
-				campo_foto="//lantator/Z-PhotoFake/fake/download-"+v.getTag()+".jpg";
+				String campo_foto="//lantator/Z-PhotoFake/fake/download-"+v.getTag()+".jpg";
 
 				String filename_from=Environment.getExternalStorageDirectory().getAbsolutePath()+campo_foto;
 				String filename=Environment.getExternalStorageDirectory().getAbsolutePath()+
@@ -369,7 +367,6 @@ public class online extends Activity {
 			// columns, ancho_boton is 360*0.9/2 = 162, and with density 2 the decode size is 324.
 			int cantidad=2;
 			if(orientacion==2)	cantidad=3;
-			int n_items=nimagenes/cantidad;
 			int ancho_boton=(int)((ancho_pantalla/cantidad)*0.9/2);
 
 			//creo el linear_layout
@@ -422,7 +419,6 @@ public class online extends Activity {
 		@Override
 		protected String doInBackground(String... sUrl) {
 
-			String pagina_html;
 			String substr_html;
 
 			boolean correcto=false;
@@ -432,10 +428,9 @@ public class online extends Activity {
 			{
 				try {
 
-					pagina_html = utilidades.downloadHtml(mcontext,sUrl[0]);
+					substr_html = utilidades.downloadHtml(mcontext,sUrl[0]);
 					
 					// Parsear pagina obtenida
-					substr_html=new String(pagina_html);
 					// Reset on every attempt, so a retry fills the arrays again from index 0.
 					nimagenes=0;
 					// Each item starts at ="item. Its link runs from the first http after the next

@@ -280,7 +280,6 @@ public class previsualizacion extends Activity {
     {
         @Override
         protected Long doInBackground(Uri... urls) {
-            int count = urls.length;
             long totalSize = 0;
 
             try {

@@ -215,7 +215,7 @@ public class seleccion_imagen_1 extends Activity
 						preview_fake.setVisibility(View.VISIBLE);
 						preview_fake.startAnimation (escalado);
 						instrucciones_imagen_1_2.setVisibility(View.VISIBLE);            
-	           			instrucciones_imagen_1_2.startAnimation(texto_desde_la_izquierda);;
+	           			instrucciones_imagen_1_2.startAnimation(texto_desde_la_izquierda);
 
 		    			uri_fake = uri_file_camara_1_tmp;
 		    			
@@ -244,7 +244,7 @@ public class seleccion_imagen_1 extends Activity
 						preview_fake.setVisibility(View.VISIBLE);
 						preview_fake.startAnimation (escalado);
 						instrucciones_imagen_1_2.setVisibility(View.VISIBLE);            
-	           			instrucciones_imagen_1_2.startAnimation(texto_desde_la_izquierda);;
+	           			instrucciones_imagen_1_2.startAnimation(texto_desde_la_izquierda);
 
 		    			uri_fake = data.getData();
 		    			try 
@@ -273,7 +273,7 @@ public class seleccion_imagen_1 extends Activity
 					preview_fake.setVisibility(View.VISIBLE);
 					preview_fake.startAnimation (escalado);
 					instrucciones_imagen_1_2.setVisibility(View.VISIBLE);            
-           			instrucciones_imagen_1_2.startAnimation(texto_desde_la_izquierda);;
+           			instrucciones_imagen_1_2.startAnimation(texto_desde_la_izquierda);
 	    			
 	    			try 
 					{
@@ -299,7 +299,7 @@ public class seleccion_imagen_1 extends Activity
 						preview_fake.setVisibility(View.VISIBLE);
 						preview_fake.startAnimation (escalado);
 						instrucciones_imagen_1_2.setVisibility(View.VISIBLE);            
-	           			instrucciones_imagen_1_2.startAnimation(texto_desde_la_izquierda);;
+	           			instrucciones_imagen_1_2.startAnimation(texto_desde_la_izquierda);
 
 		    			
 		    			uri_fake = data.getData();
@@ -328,7 +328,7 @@ public class seleccion_imagen_1 extends Activity
 					preview_fake.setVisibility(View.VISIBLE);
 					preview_fake.startAnimation (escalado);            
            			instrucciones_imagen_1_2.setVisibility(View.VISIBLE);            
-           			instrucciones_imagen_1_2.startAnimation(texto_desde_la_izquierda);;
+           			instrucciones_imagen_1_2.startAnimation(texto_desde_la_izquierda);
 
 						           			     			
            			uri_fake = uri_file_camara_1;
