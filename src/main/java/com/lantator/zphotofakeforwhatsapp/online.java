@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -363,10 +364,10 @@ public class online extends Activity {
 			((LinearLayout)linearlayoutborrar).setGravity(Gravity.CENTER);
 			linearlayoutonline.addView (linearlayoutborrar);
 
-			// Two columns, or three when orientation is 2 (landscape). With a width of 720 and two
+			// Two columns, or three in landscape. With a width of 720 and two
 			// columns, ancho_boton is 360*0.9/2 = 162, and with density 2 the decode size is 324.
 			int cantidad=2;
-			if(orientacion==2)	cantidad=3;
+			if(orientacion==Configuration.ORIENTATION_LANDSCAPE)	cantidad=3;
 			int ancho_boton=(int)((ancho_pantalla/cantidad)*0.9/2);
 
 			//creo el linear_layout

@@ -111,7 +111,7 @@ public class zphotofakeforwhatsapp extends Activity {
         
         // API level 8 and below always use ad type 2. Newer levels read the stored type, which
         // defaults to 1.
-        if (Build.VERSION.SDK_INT <= 8){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO){
         	utilidades.tipo_publicidad = 2;
         }
         else{
