@@ -647,7 +647,7 @@ public class online extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String html){
+		protected void onPostExecute(String archivo_descargado){
 			String filename;
 			if(fake)
 			{
@@ -661,7 +661,7 @@ public class online extends Activity {
 			}
 			progress_bar.setVisibility(View.GONE);
 			// A failed download returns null and leaves this screen open to choose again.
-			if (html == null)
+			if (archivo_descargado == null)
 			{
 				Toast.makeText(online.this, getString(R.string.error_descargando_foto), Toast.LENGTH_LONG).show();
 				return;

@@ -454,9 +454,9 @@ public class previsualizacion extends Activity {
             progress_bar.setVisibility(View.GONE);
 
             //Muestra el boton enviar
-            Animation titulo_desde_la_derecha = AnimationUtils.loadAnimation(mcontext, R.anim.fade_in);
+            Animation fundido = AnimationUtils.loadAnimation(mcontext, R.anim.fade_in);
             boton_enviar.setVisibility(View.VISIBLE);
-            boton_enviar.startAnimation(titulo_desde_la_derecha);
+            boton_enviar.startAnimation(fundido);
         }
     }
 

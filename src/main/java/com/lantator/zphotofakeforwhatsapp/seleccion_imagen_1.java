@@ -211,9 +211,9 @@ public class seleccion_imagen_1 extends Activity
 	    			if (CropImage (mcontext, uri_file_camara_1_tmp, uri_file_camara_1) == false)
 	    			{
 		    			// Sin recorte: mostrar la imagen temporal de la camara
-						Animation escalado = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+						Animation fundido = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 						preview_fake.setVisibility(View.VISIBLE);
-						preview_fake.startAnimation (escalado);
+						preview_fake.startAnimation (fundido);
 						instrucciones_imagen_1_2.setVisibility(View.VISIBLE);            
 	           			instrucciones_imagen_1_2.startAnimation(texto_desde_la_izquierda);
 
@@ -240,9 +240,9 @@ public class seleccion_imagen_1 extends Activity
 	    		{
 	    			if (CropImage (mcontext, data.getData(), uri_file_camara_1) == false)
 	    			{
-						Animation escalado = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+						Animation fundido = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 						preview_fake.setVisibility(View.VISIBLE);
-						preview_fake.startAnimation (escalado);
+						preview_fake.startAnimation (fundido);
 						instrucciones_imagen_1_2.setVisibility(View.VISIBLE);            
 	           			instrucciones_imagen_1_2.startAnimation(texto_desde_la_izquierda);
 
@@ -269,9 +269,9 @@ public class seleccion_imagen_1 extends Activity
 	    		else
 	    		{	    		
 	    			uri_fake = uri_file_camara_1;    			    			    			    			
-					Animation escalado = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+					Animation fundido = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 					preview_fake.setVisibility(View.VISIBLE);
-					preview_fake.startAnimation (escalado);
+					preview_fake.startAnimation (fundido);
 					instrucciones_imagen_1_2.setVisibility(View.VISIBLE);            
            			instrucciones_imagen_1_2.startAnimation(texto_desde_la_izquierda);
 	    			
@@ -295,9 +295,9 @@ public class seleccion_imagen_1 extends Activity
 	    		{	    		
 	    			if (CropImage (mcontext, data.getData(), uri_file_camara_1) == false)
 	    			{
-						Animation escalado = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+						Animation fundido = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 						preview_fake.setVisibility(View.VISIBLE);
-						preview_fake.startAnimation (escalado);
+						preview_fake.startAnimation (fundido);
 						instrucciones_imagen_1_2.setVisibility(View.VISIBLE);            
 	           			instrucciones_imagen_1_2.startAnimation(texto_desde_la_izquierda);
 
@@ -324,9 +324,9 @@ public class seleccion_imagen_1 extends Activity
 	    		}
 	    		else
 	    		{		    			
-					Animation escalado = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+					Animation fundido = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 					preview_fake.setVisibility(View.VISIBLE);
-					preview_fake.startAnimation (escalado);            
+					preview_fake.startAnimation (fundido);            
            			instrucciones_imagen_1_2.setVisibility(View.VISIBLE);            
            			instrucciones_imagen_1_2.startAnimation(texto_desde_la_izquierda);
 

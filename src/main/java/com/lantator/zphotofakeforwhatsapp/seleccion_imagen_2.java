@@ -467,9 +467,9 @@ public class seleccion_imagen_2 extends Activity {
 	        			
 	        		
 	        		
-		        		Animation escalado = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+		        		Animation fundido = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 						preview_imagen.setVisibility(View.VISIBLE);
-						preview_imagen.startAnimation(escalado);
+						preview_imagen.startAnimation(fundido);
 						
 						instrucciones_imagen_2_2.setVisibility(View.VISIBLE);
 						instrucciones_imagen_2_2.startAnimation(texto_desde_la_izquierda);
@@ -499,9 +499,9 @@ public class seleccion_imagen_2 extends Activity {
 					if (!CropImage(mcontext, imagen_uri, uri_file_camara_2))
 					{
 					
-		        		Animation escalado = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+		        		Animation fundido = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 						preview_imagen.setVisibility(View.VISIBLE);
-						preview_imagen.startAnimation(escalado);
+						preview_imagen.startAnimation(fundido);
 						
 						instrucciones_imagen_2_2.setVisibility(View.VISIBLE);
 						instrucciones_imagen_2_2.startAnimation(texto_desde_la_izquierda);
@@ -534,9 +534,9 @@ public class seleccion_imagen_2 extends Activity {
 	        			
 	        		
 	        		
-		        		Animation escalado = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+		        		Animation fundido = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 						preview_imagen.setVisibility(View.VISIBLE);
-						preview_imagen.startAnimation(escalado);
+						preview_imagen.startAnimation(fundido);
 						
 						instrucciones_imagen_2_2.setVisibility(View.VISIBLE);
 						instrucciones_imagen_2_2.startAnimation(texto_desde_la_izquierda);
@@ -564,9 +564,9 @@ public class seleccion_imagen_2 extends Activity {
 	        		// that file.
 	        		uri_imagen 		= uri_file_camara_2;
 	        		
-	        		Animation escalado = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+	        		Animation fundido = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 					preview_imagen.setVisibility(View.VISIBLE);
-					preview_imagen.startAnimation(escalado);
+					preview_imagen.startAnimation(fundido);
 							
 					instrucciones_imagen_2_2.setVisibility(View.VISIBLE);
 					instrucciones_imagen_2_2.startAnimation(texto_desde_la_izquierda);
