@@ -139,7 +139,6 @@ public class previsualizacion extends Activity {
 
         dirname = "/lantator/Z-PhotoFake";
 
-        filename_fakeapp = "fakeapp.png";
         filename_fakeapp = "fakeapp.jpg";
         filename = "camara_1.png";
         filename_faketmp = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + dirname + "/" + filename;
